@@ -1,0 +1,26 @@
+package jetbrains.youtrack.grazie.promts
+
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.gaprest.db.util.findSecured
+import jetbrains.youtrack.grazie.api.GrazieClient
+import jetbrains.youtrack.grazie.rest.AICommandWrapper
+import jetbrains.youtrack.grazie.rest.IssueCommentAiCommand
+import jetbrains.youtrack.persistent.XdBaseIssueComment
+
+/**
+ * Sends the issue comment text to the task, together with the comment's project.
+ */
+abstract class BaseIssueCommentPromptProcessor<T : IssueCommentAiCommand> : PromptsProcessor<T> {
+  override fun taskParamsAndProject(wrapper: AICommandWrapper, command: T): Pair<List<GrazieClient.Param>, XdProject?> {
+    // Throws ClassCastException if the resolved entity is not an XdBaseIssueComment.
+    val xdEntity = command.comment.findSecured().xdEntity as XdBaseIssueComment
+    return extractParams(xdEntity) to xdEntity.project
+  }
+
+  open fun extractParams(comment: XdBaseIssueComment): List<GrazieClient.Param> {
+    // A null comment text is sent as an empty string, so "text" is always present.
+    return listOf(
+      GrazieClient.Param("text", comment.text ?: "")
+    )
+  }
+}
