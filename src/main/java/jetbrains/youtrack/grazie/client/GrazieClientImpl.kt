@@ -5,6 +5,7 @@ import java.io.IOException
 import java.util.UUID
 import javax.annotation.PostConstruct
 import javax.ws.rs.ClientErrorException
+import javax.ws.rs.ForbiddenException
 import javax.ws.rs.ProcessingException
 import javax.ws.rs.WebApplicationException
 import javax.ws.rs.client.Client
@@ -32,6 +33,7 @@ import jetbrains.youtrack.grazie.chat.grazieChatHandler
 import jetbrains.youtrack.grazie.persistance.XdGrazieSettings
 import jetbrains.youtrack.grazie.promts.ChatProfile
 import jetbrains.youtrack.grazie.promts.SystemPrompt
+import jetbrains.youtrack.grazie.rest.assertGrazieAccessible
 import jetbrains.youtrack.grazie.telemetry.GrazieTelemetry
 import jetbrains.youtrack.misc.integration.objectMapper
 import jetbrains.youtrack.rest.JacksonObjectMapperProvider
@@ -73,7 +75,7 @@ class GrazieClientImpl  : GrazieClient {
          * stored settings. Otherwise the stored URL wins when it is set.
          */
         val GRAZIE_HOST: String get() {
-            return if (ConfigurationUtil.isYoutrackHosted) {
+            return if (ConfigurationUtil.isYoutrackHosted()) {
                 ConfigurationParameter.getParameter("jetbrains.youtrack.grazie.host", "https://api.app.prod.grazie.aws.intellij.net")
             } else {
                 XdGrazieSettings.get().url ?: ConfigurationParameter.getParameter("jetbrains.youtrack.grazie.host", "https://api.app.prod.grazie.aws.intellij.net")
@@ -147,7 +149,7 @@ class GrazieClientImpl  : GrazieClient {
                 try {
                     MDC.setContextMap(mdcCopy)
                     when (e) {
-                        is WebApplicationException -> logger.error("Error received from Grazie: '${readError(e)}'", e)
+                        is WebApplicationException -> logger.error("Error received from Grazie: '${e.readError()}'", e)
                         is ProcessingException -> if (e.cause is IOException) {
                             logger.error("Cannot connect to Grazie: ${e.message}")
                         } else {
@@ -167,12 +169,12 @@ class GrazieClientImpl  : GrazieClient {
         val request = BaseApplication.getRequest()
         val ip = request?.remoteAddr
         // With no token yet, a synchronous refresh is made before the request is built.
-        if (grazieTokenHolder.token == null) {
+        if (getGrazieTokenHolder().token == null) {
             refreshToken(false)
         }
         // The token is read once. A refresh that happens later does not change this target. If the
         // refresh still left no token, the request is sent anyway rather than failing here.
-        val token = grazieTokenHolder.token ?: ""
+        val token = getGrazieTokenHolder().token ?: ""
         return CustomSSETarget(
             sseClient.target("$GRAZIE_HOST/$path"),
             entity, errorHandler) {
@@ -287,25 +289,33 @@ class GrazieClientImpl  : GrazieClient {
         eventSource.open()
     }
 
+    override fun assertGrazieEnabled() = loggedInUser.assertGrazieAccessible()
+
+    override fun assertGECEnabled() {
+        if (!XdGrazieSettings.get().enableSpellChecker) {
+            throw ForbiddenException()
+        }
+    }
+
     override fun performGrammarCorrection(body: String): Response {
-        val token = grazieTokenHolder.token
+        val token = getGrazieTokenHolder().token
         if (token == null) {
             refreshToken(false)
         }
-        return applyAuth(sseClient.target("$GRAZIE_HOST/$GRAZIE_GEC_PATH").request(), grazieTokenHolder.token).post(Entity.json(body))
+        return applyAuth(sseClient.target("$GRAZIE_HOST/$GRAZIE_GEC_PATH").request(), getGrazieTokenHolder().token).post(Entity.json(body))
     }
 
     override fun refreshToken(async: Boolean) {
 
         // A hardcoded token is never replaced.
-        if (grazieTokenHolder.isHardcodedToken) {
+        if (getGrazieTokenHolder().isHardcodedToken) {
             return
         }
 
-        if (!XdGrazieSettings.get().isClientEnabled) {
+        if (!XdGrazieSettings.get().isClientEnabled()) {
             // Clearing the token while the client is disabled makes later callers try a refresh
             // again.
-            grazieTokenHolder.token = null
+            getGrazieTokenHolder().token = null
             return
         }
         var success = false
@@ -321,7 +331,7 @@ class GrazieClientImpl  : GrazieClient {
                         withBeanContainer(container) {
                             logger.info("Async updated grazie token")
                             response?.let {
-                                grazieTokenHolder.token = it.token
+                                getGrazieTokenHolder().token = it.token
                             }
                         }
                     }
@@ -337,11 +347,11 @@ class GrazieClientImpl  : GrazieClient {
                 val response = apiClient.target("$GRAZIE_HOST/$GRAZIE_AUTH_PATH").request()
                     .header(AGENT_HEADER_NAME, AGENT_HEADER_VALUE).post(tokenRequest, GrazieToken::class.java)
                 success = true
-                grazieTokenHolder.token = response.token
+                getGrazieTokenHolder().token = response.token
             }
 
         } catch (e: ClientErrorException) {
-            logger.warn("Failed to refresh grazie token, response: ${readError(e)}", e)
+            logger.warn("Failed to refresh grazie token, response: ${e.readError()}", e)
         } catch (e: ProcessingException) {
             if (e.cause is IOException) {
                 logger.warn("Failed to refresh grazie token:" + e.cause?.message)
@@ -359,13 +369,13 @@ class GrazieClientImpl  : GrazieClient {
 
     override fun updateQuota() {
         var success = false
-        val token = grazieTokenHolder.token
+        val token = getGrazieTokenHolder().token
         // Without a token the quota is not fetched and no telemetry is recorded.
         if (token != null) {
             try {
-                val quota = applyAuth(apiClient.target("$GRAZIE_HOST/${GRAZIE_QUOTA_PATH}").request(), grazieTokenHolder.token)
+                val quota = applyAuth(apiClient.target("$GRAZIE_HOST/${GRAZIE_QUOTA_PATH}").request(), getGrazieTokenHolder().token)
                     .post(Entity.json(null), CurrentQuota::class.java)
-                val quotaRefill = applyAuth(apiClient.target("$GRAZIE_HOST/${GRAZIE_QUOTA_REFILL_PATH}").request(), grazieTokenHolder.token)
+                val quotaRefill = applyAuth(apiClient.target("$GRAZIE_HOST/${GRAZIE_QUOTA_REFILL_PATH}").request(), getGrazieTokenHolder().token)
                     .post(Entity.json(null), QuotaRefillResponse::class.java)
                 // Both responses must arrive before anything is applied. Because success is set
                 // before applyQuota, an exception there is logged but not counted as a refresh
@@ -373,7 +383,7 @@ class GrazieClientImpl  : GrazieClient {
                 success = true
                 XdGrazieSettings.get().applyQuota(quota.current, quotaRefill.current)
             } catch (e: ClientErrorException) {
-                logger.warn("Failed to refresh grazie quota, response from Grazie:${readError(e)}", e)
+                logger.warn("Failed to refresh grazie quota, response from Grazie:${e.readError()}", e)
             } catch (e: ProcessingException) {
                 if (e.cause is IOException) {
                     logger.warn("Failed to refresh grazie quota:" + e.cause?.message)

@@ -107,7 +107,7 @@ class SSECustomInvocationBuilder(
 
   override fun rx(): CompletionStageRxInvoker = base.rx()
 
-  override fun <T: RxInvoker> rx(responseType: Class<T>?): T = base.rx(responseType)
+  override fun <T: RxInvoker<*>> rx(responseType: Class<T>?): T = base.rx(responseType)
 
   override fun trace(): Response = base.trace()
 

@@ -19,7 +19,7 @@ class GrazieLicenseListener : LicenseParamsChangeListener {
     /**
      * The listener runs only while the Grazie client is enabled in settings.
      */
-    override fun isActive() = XdGrazieSettings.get().isClientEnabled
+    override fun isActive() = XdGrazieSettings.get().isClientEnabled()
 
     @Autowired
     lateinit var client: GrazieClient;
@@ -28,7 +28,7 @@ class GrazieLicenseListener : LicenseParamsChangeListener {
         old: CharismaLicenseCheckerContainer.LicenseParamsShort,
         current: CharismaLicenseCheckerContainer.LicenseParamsShort
     ) {
-        if (ConfigurationUtil.isYoutrackHosted) {
+        if (ConfigurationUtil.isYoutrackHosted()) {
             // Hosted instances refresh the token only when user or agent counts change; other
             // license changes leave it as is.
             if (old.userCount != current.userCount || old.agentCount != current.agentCount) {

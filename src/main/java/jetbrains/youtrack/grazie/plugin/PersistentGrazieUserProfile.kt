@@ -3,7 +3,7 @@ package jetbrains.youtrack.grazie.plugin
 import jetbrains.youtrack.api.time.systemTimeService
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.security
-import jetbrains.youtrack.grazie.client.grazieTokenHolder
+import jetbrains.youtrack.grazie.client.getGrazieTokenHolder
 import jetbrains.youtrack.grazie.persistance.XdGrazieSettings
 import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.youtrack.persistent.profile
@@ -48,7 +48,7 @@ class PersistentGrazieUserProfile(
 
     override val hasMoreTokens: Boolean get() {
         // A hardcoded token skips the quota check entirely.
-        if (grazieTokenHolder.isHardcodedToken()) return true
+        if (getGrazieTokenHolder().isHardcodedToken) return true
 
         val settings = XdGrazieSettings.get()
         // Once the cycle restart time has passed, the full per-cycle allowance decides instead of
@@ -60,5 +60,5 @@ class PersistentGrazieUserProfile(
             settings.remainingTokens > 0.0001
         }
     }
-    override val freeLicense: Boolean get() = CharismaLicenseChecker.isFreeLicense
+    override val freeLicense: Boolean get() = CharismaLicenseChecker.isFreeLicense()
 }

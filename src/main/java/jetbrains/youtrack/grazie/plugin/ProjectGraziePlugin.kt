@@ -25,7 +25,7 @@ class ProjectGraziePlugin : DatabaseEntity(), ProjectPlugin {
    */
   var disabled: Boolean by boolean().by("disableGrazie")
 
-  override val isAccessible: Boolean get() = xdEntity.isAccessible(Operation.READ, loggedInUser)
+  override fun isAccessible(): Boolean = xdEntity.isAccessible(Operation.READ, loggedInUser)
 
   override fun canUpdate(): Boolean = xdEntity.isAccessible(Operation.UPDATE, loggedInUser)
 

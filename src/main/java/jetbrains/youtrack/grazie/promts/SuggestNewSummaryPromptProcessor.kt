@@ -16,7 +16,7 @@ class SuggestNewSummaryPromptProcessor : BasicIssuePromptProcessor<SuggestNewSum
    */
   override fun extractParams(issue: XdIssue): List<GrazieClient.Param> {
     return listOf(
-      GrazieClient.Param("type", issue.getType()),
+      GrazieClient.Param("type", issue.type),
       GrazieClient.Param("content", issue.description.toString()),
       GrazieClient.Param("lang", localizer.locale.displayLanguage),
     )

@@ -15,7 +15,7 @@ class SummarizeTicketPromptProcessor : BasicIssuePromptProcessor<SummarizeTicket
   override val taskId: String = "text-summarize:llm-youtrack-ticket"
   override fun extractParams(issue: XdIssue): List<GrazieClient.Param> {
     return listOf(
-      GrazieClient.Param("type", issue.getType()),
+      GrazieClient.Param("type", issue.type),
       GrazieClient.Param("content", issue.summary + "\n" +  issue.description + "\n" + getVisibleComments(issue).map { c -> c.text }.joinToString ("\n")),
       GrazieClient.Param("lang", localizer.locale.displayLanguage),
     )

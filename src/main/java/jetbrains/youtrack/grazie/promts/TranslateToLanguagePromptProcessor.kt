@@ -7,7 +7,7 @@ import javax.ws.rs.NotFoundException
 
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.grazie.api.GrazieClient
-import jetbrains.youtrack.grazie.chat.getGrazieChatHandler
+import jetbrains.youtrack.grazie.chat.grazieChatHandler
 import jetbrains.youtrack.grazie.rest.AICommandWrapper
 import jetbrains.youtrack.grazie.rest.TranslatePrevAnswerToLanguage
 
@@ -21,7 +21,7 @@ class TranslateToLanguagePromptProcessor : PromptsProcessor<TranslatePrevAnswerT
                                       command: TranslatePrevAnswerToLanguage): Pair<List<GrazieClient.Param>, XdProject?> {
         // A malformed messageId fails in UUID.fromString with IllegalArgumentException; an unknown
         // id gives 404.
-        val oldMessage = getGrazieChatHandler().get(UUID.fromString(command.messageId)) ?: throw NotFoundException()
+        val oldMessage = grazieChatHandler.get(UUID.fromString(command.messageId)) ?: throw NotFoundException()
         // A response still being generated would send partial text for translation, so it is
         // rejected with 400.
         if (!oldMessage.finished) {

@@ -6,7 +6,7 @@ import jetbrains.youtrack.refactoring.XdRefactoring
 
 class RefactoringEnableGrammarCorrectionForAllCloudInstances : XdRefactoring() {
     override fun apply() {
-        if (ConfigurationUtil.isYoutrackHosted) {
+        if (ConfigurationUtil.isYoutrackHosted()) {
             XdGrazieSettings.get().enableSpellChecker = true
         }
 

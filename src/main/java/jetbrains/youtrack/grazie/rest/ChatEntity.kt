@@ -1,13 +1,13 @@
 package jetbrains.youtrack.grazie.rest
 
 import jetbrains.gap.resource.metadata.readOnlyDelegate
-import jetbrains.youtrack.core.security.getLoggedInUser
+import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.gaprest.util.SingletonEntity
 
 open class ChatEntity : SingletonEntity() {
     override fun isAccessible(): Boolean {
         // Visible only when the logged-in user's Grazie profile is enabled.
-        return getGrazieUserProfileService().getProfile(getLoggedInUser()).enabled
+        return getGrazieUserProfileService().getProfile(loggedInUser).enabled
     }
 
     /**

@@ -11,7 +11,7 @@ import jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResourc
 import jetbrains.gap.resource.pojo.POJO
 import jetbrains.youtrack.api.features.FeatureFlag
 import jetbrains.youtrack.grazie.api.GrazieClient
-import jetbrains.youtrack.grazie.persistance.getDisableGrazie
+import jetbrains.youtrack.grazie.persistance.disableGrazie
 import jetbrains.youtrack.grazie.promts.ChatProfile
 import jetbrains.youtrack.grazie.promts.PromptsProcessor
 import jetbrains.youtrack.grazie.promts.PromptsProcessors
@@ -59,7 +59,7 @@ open class ChatResourceFactory : ReadOnlyResourceFactory<Grazie, ChatEntity> {
                 val promptProcessor = promptsProcessors.promptsProcessor(wrapper.command) ?: throw NotFoundException("Not found processor for type " + wrapper.`$type`)
                 // Dev mode bypasses the task API and sends one raw prompt to the GPT chat profile.
                 // An explicit "prompt" field on the command wins over the processor-built one.
-                if (promptProcessor.devMode) {
+                if (promptProcessor.getDevMode()) {
                     val prompt = (wrapper.command as POJO).map["prompt"]?.toString() ?: promptProcessor.concatenatePrompt(wrapper, wrapper.command)
                     return callChat(prompt, wrapper)
                 }
@@ -80,7 +80,7 @@ open class ChatResourceFactory : ReadOnlyResourceFactory<Grazie, ChatEntity> {
 
                 // Only applies when the feature flag is on. Commands without a target project are
                 // never rejected here.
-                if (sensitiveProjectsFlag.isEnabled && targetProject != null && targetProject.getDisableGrazie()) {
+                if (sensitiveProjectsFlag.isEnabled && targetProject != null && targetProject.disableGrazie) {
                     throw ForbiddenException()
                 }
 

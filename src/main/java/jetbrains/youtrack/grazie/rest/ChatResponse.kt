@@ -27,7 +27,7 @@ open class ChatResponse(responseId: String? = null, @get:JsonIgnore val response
      */
     open val applied by readOnlyDelegate { false }
 
-    protected open fun isAccessible() = loggedInUser == response?.owner
+    protected override fun isAccessible() = loggedInUser == response?.owner
 
     override fun updateFrom(that: Entity) {
         if (that.provides(ChatResponse::applied)) {

@@ -7,7 +7,7 @@ import javax.ws.rs.PathParam
 import jetbrains.gap.resource.Resource
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResources
-import jetbrains.youtrack.grazie.chat.getGrazieChatHandler
+import jetbrains.youtrack.grazie.chat.grazieChatHandler
 import kotlin.reflect.KProperty1
 
 /**
@@ -21,7 +21,7 @@ object ChatResponsesResourceFactory : ReadOnlyResourceFactory<ChatEntity, List<C
             fun getElementById(@PathParam("id") id: String): Any {
                 // The id must parse as a UUID, or UUID.fromString throws. A well-formed but
                 // unknown id yields 404.
-                val message = getGrazieChatHandler().get(UUID.fromString(id)) ?: throw NotFoundException()
+                val message = grazieChatHandler.get(UUID.fromString(id)) ?: throw NotFoundException()
                 return SingleValueWithSubResources(ChatResponse(id, message))
             }
         }

@@ -18,7 +18,7 @@ class GrazieUserProfile : DelegateProvider<GrazieUserProfile>(), UserProfile, Se
     @JsonIgnore
     lateinit var user: XdUser
 
-    protected fun isAccessible() = isProfileAccessible()
+    protected override fun isAccessible() = isProfileAccessible()
 
     override val id: String get() = "grazieProfile"
 

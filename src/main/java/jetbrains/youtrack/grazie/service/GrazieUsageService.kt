@@ -55,7 +55,7 @@ class GrazieUsageService {
                 val start = cursor.plus(sampling.period)
                 cursor = start
                 // add samples for the periods up to the event date
-                while (cursor.isBefore(event.date) || cursor == event.date) {
+                while (cursor.plus(sampling.period).isBefore(event.date)) {
                     result.add(GrazieSampledUsage(cursor, cursor.plus(sampling.period)))
                     cursor = cursor.plus(sampling.period)
                 }

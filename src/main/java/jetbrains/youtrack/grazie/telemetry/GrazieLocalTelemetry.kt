@@ -16,11 +16,11 @@ class GrazieLocalTelemetry : GrazieIntegrationMBean {
     internal val quotaFailures = AtomicLong()
     internal val grammarCorrectionFailures = AtomicLong()
 
-    override fun getFailedTaskApiRequests() = taskApiFailures.get()
+    override val failedTaskApiRequests get() = taskApiFailures.get()
 
-    override fun getFailedTokenRequests() = tokenFailures.get()
+    override val failedTokenRequests get() = tokenFailures.get()
 
-    override fun getFailedQuotaRequests() = quotaFailures.get()
+    override val failedQuotaRequests get() = quotaFailures.get()
 
-    override fun getFailedGrammarApiRequests(): Long = grammarCorrectionFailures.get()
+    override val failedGrammarApiRequests: Long get() = grammarCorrectionFailures.get()
 }

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.grazie.client
+
+class CurrentQuota {
+    var current: GrazieQuota = GrazieQuota()
+}

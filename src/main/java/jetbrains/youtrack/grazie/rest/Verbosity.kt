@@ -1,0 +1,3 @@
+package jetbrains.youtrack.grazie.rest
+
+enum class Verbosity
