@@ -42,7 +42,7 @@ abstract class XdEntityType<T : XdEntity>(val entityType: String) {
     companion object {
         private val types = ConcurrentHashMap<String, XdEntityType<*>>()
 
-        fun wrap(entity: Entity): XdEntity = types.getValue(entity.type).wrap(entity)
+        fun wrap(entity: Entity): XdEntity? = types[entity.type]?.wrap(entity)
     }
 }
 

@@ -38,10 +38,7 @@ object EntityStore {
     private var sequence = 0
 
     @Synchronized
-    fun create(type: String, id: String? = null): Entity = Entity(type, id ?: "$type-${++sequence}").also {
-        entities[it.id] = it
-        UnitOfWork.current?.created?.add(it.id)
-    }
+    fun create(type: String, id: String? = null): Entity = Entity(type, id ?: "$type-${++sequence}").also { entities[it.id] = it }
 
     @Synchronized
     fun byId(id: String): Entity? = entities[id]
@@ -54,13 +51,11 @@ object EntityStore {
 }
 
 class UnitOfWork {
-    val created = HashSet<String>()
     /** Old values by entity id, then by property or link name. */
     val changes = LinkedHashMap<String, MutableMap<String, Any?>>()
 
     @Synchronized
     fun record(entity: Entity, name: String, old: Any?) {
-        if (entity.id in created) return
         val entityChanges = changes.getOrPut(entity.id) { HashMap() }
         if (!entityChanges.containsKey(name)) entityChanges[name] = old
     }

@@ -22,8 +22,8 @@ fun <T> transactional(block: () -> T): T {
         val result = block()
         for ((id, old) in unitOfWork.changes.toList()) {
             val entity = EntityStore.byId(id) ?: continue
-            val current = XdEntityType.wrap(entity)
-            val previous = XdEntityType.wrap(entity.snapshot(old))
+            val current = XdEntityType.wrap(entity) ?: continue
+            val previous = XdEntityType.wrap(entity.snapshot(old))!!
             @Suppress("UNCHECKED_CAST")
             (ServiceLocator.getBeans(SelfRegisteredXdListener::class.java) as Collection<SelfRegisteredXdListener<XdEntity>>)
                 .filter { it.entityClass.isInstance(current) }
