@@ -16,8 +16,8 @@ import org.joda.time.DateTime
 class AiServiceStandIn : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url get() = "http://127.0.0.1:${server.address.port}"
-    /** The paths asked for, in order. */
-    val requests = CopyOnWriteArrayList<String>()
+    /** The paths asked for, with their bodies, in order. */
+    val requests = CopyOnWriteArrayList<Pair<String, String>>()
     val tokensPerCycle = 100_000.0
     @Volatile
     var spent = 0.0
@@ -31,8 +31,8 @@ class AiServiceStandIn : AutoCloseable {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/")
-        requests += path
         val body = exchange.requestBody.readAllBytes().toString(Charsets.UTF_8)
+        requests += path to body
         val token = exchange.requestHeaders.getFirst("Grazie-Authenticate-Jwt")
         when {
             path == "urls" -> reply(exchange, 200, mapOf("urls" to listOf(

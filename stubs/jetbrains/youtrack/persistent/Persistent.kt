@@ -30,7 +30,7 @@ class XdUserProfile(entity: Entity) : XdEntity(entity) {
     var disableSpellChecker by xdBooleanProp()
 }
 
-val XdIssue.comments get() = XdBaseIssueComment.filter { it.issue eq this }
+val XdIssue.comments get() = let { issue -> XdBaseIssueComment.filter { it.issue eq issue } }
 
 val XdUser.profile get() = XdUserProfile(entity)
 
