@@ -17,6 +17,7 @@ import javax.ws.rs.POST
 import javax.ws.rs.Path
 import javax.ws.rs.PathParam
 import javax.ws.rs.Produces
+import javax.ws.rs.container.ContainerResponseFilter
 import javax.ws.rs.core.MediaType
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.persistence.user.profile.UserProfilePlugin
@@ -27,6 +28,7 @@ import jetbrains.charisma.persistent.ProjectPluginExtension
 import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.charisma.service.userService
 import jetbrains.exodus.entitystore.EntityStore
+import jetbrains.exodus.entitystore.UnitOfWork
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.EntityJsonProvider
 import jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResources
@@ -43,6 +45,7 @@ import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.core.security.principalManager
 import jetbrains.youtrack.core.security.security
+import jetbrains.youtrack.core.notifyListeners
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.util.findSecured
@@ -108,13 +111,17 @@ class Host(dataFile: String, port: Int = 0) : AutoCloseable {
         val jersey = ContainerFactory.createContainer(JdkHttpHandlerContainer::class.java, ResourceConfig()
             .property(CommonProperties.FEATURE_AUTO_DISCOVERY_DISABLE, true)
             .register(EntityJsonProvider::class.java)
+            .register(ContainerResponseFilter { _, _ -> UnitOfWork.current?.notifyListeners() })
             .registerInstances(context.getBean(GrazieResource::class.java), context.getBean(GrammarCheckResource::class.java), HostRoutes(context)))
         server.createContext("/api") { exchange -> serve(exchange) { jersey.handle(exchange) } }
         server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
-    /** Each request is signed in by its bearer login, or as the guest, and runs in one unit of work. */
+    /**
+     * Each request is signed in by its bearer login, or as the guest, and runs in one unit of work,
+     * whose listeners have run before the response is written.
+     */
     private fun serve(exchange: HttpExchange, handle: () -> Unit) {
         val login = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
         BaseApplication.current.set(BaseApplication.Request(exchange.remoteAddress.address.hostAddress))

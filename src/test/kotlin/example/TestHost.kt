@@ -16,9 +16,9 @@ object TestHost {
     private var host: Host? = null
     private var started = ""
 
-    fun start(hosted: Boolean = false, token: String? = "test-token"): Host {
+    fun start(hosted: Boolean = false, token: String? = "test-token", fresh: Boolean = false): Host {
         val key = "$hosted/$token"
-        if (key == started) return host!!
+        if (key == started && !fresh) return host!!
         host?.close()
         System.clearProperty("jetbrains.youtrack.feature.grazieSensitiveProjects")
         if (token == null) System.clearProperty("jetbrains.youtrack.grazie.token") else System.setProperty("jetbrains.youtrack.grazie.token", token)

@@ -19,21 +19,26 @@ fun <T> transactional(block: () -> T): T {
     storeLock.lock()
     val unitOfWork = UnitOfWork.begin()
     try {
-        val result = block()
-        for ((id, old) in unitOfWork.changes.toList()) {
-            val entity = EntityStore.byId(id) ?: continue
-            val current = XdEntityType.wrap(entity) ?: continue
-            val previous = XdEntityType.wrap(entity.snapshot(old))!!
-            @Suppress("UNCHECKED_CAST")
-            (ServiceLocator.getBeans(SelfRegisteredXdListener::class.java) as Collection<SelfRegisteredXdListener<XdEntity>>)
-                .filter { it.entityClass.isInstance(current) }
-                .forEach { it.updatedSync(previous, current) }
-        }
-        return result
+        return block().also { unitOfWork.notifyListeners() }
     } finally {
         UnitOfWork.end()
         storeLock.unlock()
     }
+}
+
+/** Tells the listeners what the unit of work changed so far; what they change in turn is not told again. */
+fun UnitOfWork.notifyListeners() {
+    val changed = changes.toList()
+    for ((id, old) in changed) {
+        val entity = EntityStore.byId(id) ?: continue
+        val current = XdEntityType.wrap(entity) ?: continue
+        val previous = XdEntityType.wrap(entity.snapshot(old))!!
+        @Suppress("UNCHECKED_CAST")
+        (ServiceLocator.getBeans(SelfRegisteredXdListener::class.java) as Collection<SelfRegisteredXdListener<XdEntity>>)
+            .filter { it.entityClass.isInstance(current) }
+            .forEach { it.updatedSync(previous, current) }
+    }
+    changed.forEach { changes.remove(it.first) }
 }
 
 fun <T> withBeanContainer(container: Any?, block: () -> T): T = block()
