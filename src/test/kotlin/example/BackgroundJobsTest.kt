@@ -42,6 +42,8 @@ class BackgroundJobsTest {
         await { counter("FailedTokenRequests") >= 1 }
         assertEquals(0, host.requests(GrazieClientImpl.GRAZIE_QUOTA_PATH))
         assertTrue(host.call("user", "GET", "users/me/profiles/grazie").json!!["hasMoreTokens"].asBoolean())
+        transactional { settings { remainingTokens = 0.0 } }
+        assertFalse(host.call("user", "GET", "users/me/profiles/grazie").json!!["hasMoreTokens"].asBoolean())
 
         val taskFailures = counter("FailedTaskApiRequests")
         assertTrue(host.ask("user", """{"${'$'}type": "SummarizeTextAiCommand", "text": "No token"}""")["failed"].asBoolean())
@@ -72,6 +74,9 @@ class BackgroundJobsTest {
         assertEquals(200, host.call("admin", "POST", "admin/license", """{"userCount": 11}""").status)
         await { host.requests(GrazieClientImpl.GRAZIE_AUTH_PATH) == asked + 1 }
         assertEquals(403, host.call("user", "POST", "admin/license", """{"userCount": 12}""").status)
+        host.enable("""{"enabled": false, "enableSpellChecker": false}""")
+        host.call("admin", "POST", "admin/license", """{"userCount": 13}""")
+        assertEquals(asked + 1, host.tokenRequestsSettled())
 
         val withToken = TestHost.start()
         withToken.enable()

@@ -81,7 +81,7 @@ class SettingsAndProfileTest {
     }
 
     @Test
-    fun `the profile keeps each user's own spell checker choice`() {
+    fun `the profile keeps each user's own spell checker choice, and a configured token always has tokens`() {
         host.enable()
         host.call("user", "POST", "users/me/profiles/grazie", """{"enableSpellChecker": false}""")
         val profile = host.call("admin", "GET", "users/user/profiles/grazie").json!!
@@ -90,6 +90,10 @@ class SettingsAndProfileTest {
         assertTrue(host.call("helper", "GET", "users/me/profiles/grazie").json!!["enableSpellChecker"].asBoolean())
         assertEquals(403, host.call("helper", "GET", "users/user/profiles/grazie").status)
         host.call("user", "POST", "users/me/profiles/grazie", """{"enableSpellChecker": true}""")
+        val tokens = settings { remainingTokens to tokensPerCycle }
+        transactional { settings { remainingTokens = 0.0; tokensPerCycle = 0.0 } }
+        assertTrue(host.call("user", "GET", "users/me/profiles/grazie").json!!["hasMoreTokens"].asBoolean())
+        transactional { settings { remainingTokens = tokens.first; tokensPerCycle = tokens.second } }
     }
 
     @Test
