@@ -7,6 +7,7 @@ import jetbrains.exodus.entitystore.EntityStore
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.grazie.client.GrazieClientImpl
 import jetbrains.youtrack.grazie.plugin.RefreshGrazieTokenScheduling
+import jetbrains.youtrack.license.CharismaLicenseChecker
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -51,7 +52,7 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun `the daily job refreshes the token only while the client is on and the licence is fine`() {
+    fun `the daily job refreshes the token only while the client is on and the licence is fine, free licences have no key`() {
         val host = TestHost.start(token = null)
         val job = host.context.getBean(RefreshGrazieTokenScheduling::class.java)
         host.enable("""{"enabled": false, "enableSpellChecker": false}""")
@@ -65,6 +66,13 @@ class BackgroundJobsTest {
         assertEquals(asked, host.requests(GrazieClientImpl.GRAZIE_AUTH_PATH))
         host.runCron(job)
         assertEquals(asked + 1, host.requests(GrazieClientImpl.GRAZIE_AUTH_PATH))
+
+        val failures = counter("FailedTokenRequests")
+        CharismaLicenseChecker.freeLicense = true
+        host.runCron(job)
+        CharismaLicenseChecker.freeLicense = false
+        assertEquals(asked + 1, host.requests(GrazieClientImpl.GRAZIE_AUTH_PATH))
+        assertEquals(failures + 1, counter("FailedTokenRequests"))
     }
 
     @Test
