@@ -5,6 +5,7 @@ package example
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -113,7 +114,7 @@ class Host(dataFile: String, port: Int = 0) : AutoCloseable {
             .register(EntityJsonProvider::class.java)
             .register(ContainerResponseFilter { _, _ -> UnitOfWork.current?.notifyListeners() })
             .registerInstances(context.getBean(GrazieResource::class.java), context.getBean(GrammarCheckResource::class.java), HostRoutes(context)))
-        server.createContext("/api") { exchange -> serve(exchange) { jersey.handle(exchange) } }
+        server.createContext("/api") { exchange -> serve(exchange, jersey) }
         server.executor = Executors.newCachedThreadPool()
         server.start()
     }
@@ -122,13 +123,13 @@ class Host(dataFile: String, port: Int = 0) : AutoCloseable {
      * Each request is signed in by its bearer login, or as the guest, and runs in one unit of work,
      * whose listeners have run before the response is written.
      */
-    private fun serve(exchange: HttpExchange, handle: () -> Unit) {
+    private fun serve(exchange: HttpExchange, jersey: HttpHandler) {
         val login = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
         BaseApplication.current.set(BaseApplication.Request(exchange.remoteAddress.address.hostAddress))
         try {
             transactional {
                 principalManager.setTemporaryServerPrincipal(XdUser.filter { it.login eq login }.firstOrNull())
-                handle()
+                jersey.handle(exchange)
             }
         } finally {
             principalManager.unsetTemporaryServerPrincipal()
@@ -159,7 +160,7 @@ class Host(dataFile: String, port: Int = 0) : AutoCloseable {
                 link(this, "project", issue["project"])
             }
             issue["comments"]?.forEach { comment ->
-                XdBaseIssueComment.new(comment["id"].asText()) { text = comment["text"].asText(); link(this, "issue", xdIssue.entity.id); link(this, "visibleTo", comment["visibleTo"]) }
+                XdBaseIssueComment.new(comment["id"].asText()) { text = comment["text"].asText(); entity.setLinks("issue", listOf(xdIssue.entity)); link(this, "visibleTo", comment["visibleTo"]) }
             }
         }
         data["articles"].forEach { article ->
@@ -169,17 +170,14 @@ class Host(dataFile: String, port: Int = 0) : AutoCloseable {
                 link(this, "project", article["project"])
             }
             article["comments"]?.forEach { comment ->
-                XdBaseArticleComment.new(comment["id"].asText()) { text = comment["text"].asText(); link(this, "article", xdArticle.entity.id) }
+                XdBaseArticleComment.new(comment["id"].asText()) { text = comment["text"].asText(); entity.setLinks("article", listOf(xdArticle.entity)) }
             }
         }
     }
 
-    private fun link(entity: XdEntity, name: String, ids: Any?) {
-        val targets = when (ids) {
-            is JsonNode -> ids.map { it.asText() }.ifEmpty { listOfNotNull(ids.textValue()) }
-            is String -> listOf(ids)
-            else -> emptyList()
-        }
+    /** Links to the entities that ids names: one id, a list of them, or none. */
+    private fun link(entity: XdEntity, name: String, ids: JsonNode?) {
+        val targets = ids?.map { it.asText() }?.ifEmpty { listOfNotNull(ids.textValue()) } ?: emptyList()
         entity.entity.setLinks(name, targets.map { EntityStore.byId(it) ?: error("Unknown id $it") })
     }
 
