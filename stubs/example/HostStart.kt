@@ -97,7 +97,7 @@ class Host(dataFile: String, port: Int = 0) : AutoCloseable {
         System.setProperty(AiConfigLoader.CONFIG_URL_PARAMETER, "${ai.url}/urls")
         System.setProperty("jetbrains.youtrack.grazie.host", ai.url)
         val data = objectMapper.readTree(File(dataFile))
-        System.setProperty("jetbrains.youtrack.hosted", data["hosted"].asBoolean().toString())
+        System.setProperty("host.hosted", data["hosted"].asBoolean().toString())
         EntityStore.clear()
         load(data)
         context.register(HostBeans::class.java)
@@ -214,7 +214,7 @@ class HostBeans {
     fun mbeanExporter() = AnnotationMBeanExporter().apply {
         setRegistrationPolicy(RegistrationPolicy.REPLACE_EXISTING)
         setNamingStrategy { bean, _ ->
-            ObjectName("jetbrains.youtrack", Hashtable(mapOf(
+            ObjectName("host", Hashtable(mapOf(
                 "type" to findAnnotation(bean.javaClass, ManagedResourceType::class.java)!!.value,
                 "name" to findAnnotation(bean.javaClass, ManagedResourceName::class.java)!!.value)))
         }

@@ -32,7 +32,7 @@ class BackgroundJobsTest {
     }
 
     private fun counter(name: String) = ManagementFactory.getPlatformMBeanServer()
-        .getAttribute(ObjectName("jetbrains.youtrack:type=AI,name=GrazieIntegration"), name) as Long
+        .getAttribute(ObjectName("host:type=AI,name=GrazieIntegration"), name) as Long
 
     @Test
     fun `without a token enabling picks the service URL, the refused token is counted over JMX and tasks fail`() {

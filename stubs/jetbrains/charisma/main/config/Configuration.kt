@@ -8,5 +8,5 @@ object ConfigurationParameter {
 }
 
 object ConfigurationUtil {
-    fun isYoutrackHosted() = ConfigurationParameter.getParameter("jetbrains.youtrack.hosted", "false").toBoolean()
+    fun isYoutrackHosted() = ConfigurationParameter.getParameter("host.hosted", "false").toBoolean()
 }

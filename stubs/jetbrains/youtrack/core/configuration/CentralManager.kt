@@ -4,7 +4,7 @@ package jetbrains.youtrack.core.configuration
 import jetbrains.charisma.main.config.ConfigurationParameter
 
 object centralManager {
-    val applicationVersion get() = ConfigurationParameter.getParameter("jetbrains.youtrack.version", "2024.3")
-    val applicationBuild get() = ConfigurationParameter.getParameter("jetbrains.youtrack.build", "1")
-    val isAppDumbMode get() = ConfigurationParameter.getParameter("jetbrains.youtrack.dumbMode", "false").toBoolean()
+    val applicationVersion get() = ConfigurationParameter.getParameter("host.version", "2024.3")
+    val applicationBuild get() = ConfigurationParameter.getParameter("host.build", "1")
+    val isAppDumbMode get() = ConfigurationParameter.getParameter("host.dumbMode", "false").toBoolean()
 }

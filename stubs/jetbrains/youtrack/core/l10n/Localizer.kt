@@ -5,5 +5,5 @@ import java.util.Locale
 import jetbrains.charisma.main.config.ConfigurationParameter
 
 object localizer {
-    val locale: Locale get() = Locale.forLanguageTag(ConfigurationParameter.getParameter("jetbrains.youtrack.locale", "en"))
+    val locale: Locale get() = Locale.forLanguageTag(ConfigurationParameter.getParameter("host.locale", "en"))
 }
