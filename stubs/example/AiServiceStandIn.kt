@@ -56,7 +56,7 @@ class AiServiceStandIn : AutoCloseable {
     private fun task(exchange: HttpExchange, request: JsonNode) {
         val params = request["parameters"]["data"].chunked(2).associate { (name, value) -> name["fqdn"].asText() to value["value"].asText() }
         val text = params["text"] ?: params["content"] ?: ""
-        stream(exchange, text, "${request["task"].asText()} (${params["lang"] ?: "-"}): ${text.split(Regex("\\s+")).take(12).joinToString(" ")}")
+        stream(exchange, text, "${request["task"].asText()} (${params["lang"] ?: "-"})${params["system"]?.let { " [$it]" } ?: ""}: ${text.split(Regex("\\s+")).take(12).joinToString(" ")}")
     }
 
     private fun chat(exchange: HttpExchange, request: JsonNode) {

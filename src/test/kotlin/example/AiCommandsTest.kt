@@ -108,7 +108,7 @@ class AiCommandsTest {
     }
 
     @Test
-    fun `processors send only what the user may read`() {
+    fun `processors send only what the user may read, and the language asked for`() {
         host.ask("user", command("SummarizeTicket", """"ticket": {"id": "OPEN-1"}"""))
         assertFalse(lastTaskParameters().getValue("content").contains("Support only"))
         assertEquals("Issue", lastTaskParameters()["type"])
@@ -116,6 +116,8 @@ class AiCommandsTest {
         assertTrue(lastTaskParameters().getValue("content").contains("Support only"))
         assertEquals(mapOf("text" to "Count words", "lang" to "English", "words" to "40"),
             host.ask("user", command("SummarizeTextAiCommand", """"text": "Count words"""")).let { lastTaskParameters() })
+        host.ask("user", """${command("SummarizeTextAiCommand", """"text": "Count words"""")}, "language": "de"""")
+        assertEquals("Answer must be in German.", lastTaskParameters()["system"])
         assertEquals(403, host.call("helper", "POST", "grazie/chat/messages", """{"command": ${command("SummarizeTicket", """"ticket": {"id": "DEMO-1"}""")}}""").status)
     }
 

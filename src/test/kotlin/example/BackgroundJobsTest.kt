@@ -2,10 +2,12 @@ package example
 
 import java.lang.management.ManagementFactory
 import javax.management.ObjectName
+import javax.ws.rs.client.ClientBuilder
 import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.exodus.entitystore.EntityStore
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.grazie.client.GrazieClientImpl
+import jetbrains.youtrack.grazie.client.GrazieExecutorProvider
 import jetbrains.youtrack.grazie.plugin.RefreshGrazieTokenScheduling
 import jetbrains.youtrack.license.CharismaLicenseChecker
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -94,6 +96,16 @@ class BackgroundJobsTest {
         withToken.call("admin", "POST", "admin/license", """{"expirationTime": 1}""")
         assertEquals(quota + 1, withToken.requests(GrazieClientImpl.GRAZIE_QUOTA_PATH))
         assertEquals(0, withToken.requests(GrazieClientImpl.GRAZIE_AUTH_PATH))
+    }
+
+    @Test
+    fun `closing another client leaves the shared pool to the async token refresh`() {
+        val host = TestHost.start(token = null)
+        ClientBuilder.newBuilder().register(GrazieExecutorProvider::class.java).build().apply {
+            runCatching { target(host.ai.url).request().async().get().get() }
+            close()
+        }
+        host.reenable()
     }
 
     @Test

@@ -98,7 +98,7 @@ open class ChatResourceFactory : ReadOnlyResourceFactory<Grazie, ChatEntity> {
 
                 // The same id goes to the usage service, so a later apply can be matched to this
                 // request.
-                wrapper.id = grazieClient.callTask(promptProcessor.taskId, params).toString()
+                wrapper.id = grazieClient.callTask(promptProcessor.taskId, params + systemPrompts.map { GrazieClient.Param("system", it.text) }).toString()
                 grazieUsageService.onRequest(wrapper.id, wrapper.command)
                 return wrapper
             }

@@ -1,9 +1,9 @@
 package jetbrains.youtrack.grazie.rest
 
-import javax.ws.rs.ClientErrorException
 import javax.ws.rs.POST
 import javax.ws.rs.Path
 import javax.ws.rs.Produces
+import javax.ws.rs.WebApplicationException
 import javax.ws.rs.core.MediaType
 import javax.ws.rs.core.Response
 
@@ -35,7 +35,7 @@ class GrammarCheckResource: Resource<Entity> {
         if (grazieResponse.statusInfo.family != Response.Status.OK.family) {
             GrazieClientImpl.logger.error("Failed to perform grammar correction: ${grazieResponse.readEntity(String::class.java)}")
             telemetry.handleGrammarCorrectionError()
-            throw ClientErrorException(grazieResponse.status)
+            throw WebApplicationException(grazieResponse.status)
         }
         // The response entity can be read only once, so each path reads it exactly once.
         return grazieResponse.readEntity(String::class.java)
