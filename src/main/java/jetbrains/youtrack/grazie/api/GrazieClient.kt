@@ -18,7 +18,7 @@ interface GrazieClient {
 
     fun performGrammarCorrection(body: String): Response
 
-    fun refreshToken(force: Boolean)
+    fun refreshToken(async: Boolean)
 
     fun updateQuota()
 

@@ -38,7 +38,7 @@ class GrazieLicenseListener : LicenseParamsChangeListener {
         } else {
             // On-premise: refresh token on every license change
             logger.info("New license for youtrack-server, refreshing license")
-            client.refreshToken(force = true)
+            client.refreshToken(async = true)
         }
 
         // Quota is refreshed only when the expiration time is still ahead; an equal timestamp
