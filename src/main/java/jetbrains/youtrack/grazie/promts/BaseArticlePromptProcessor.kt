@@ -13,8 +13,7 @@ import jetbrains.youtrack.grazie.rest.ArticleAiCommand
  */
 abstract class BaseArticlePromptProcessor<T : ArticleAiCommand> : PromptsProcessor<T> {
   override fun taskParamsAndProject(wrapper: AICommandWrapper, command: T): Pair<List<GrazieClient.Param>, XdProject?> {
-    // Throws ClassCastException if the resolved entity is not an XdBaseArticle.
-    val xdEntity = command.article.findSecured().xdEntity as XdBaseArticle
+    val xdEntity = command.article.findSecured().xdEntity
     return extractParams(xdEntity) to xdEntity.project
   }
 

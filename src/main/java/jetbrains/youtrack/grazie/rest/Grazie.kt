@@ -17,7 +17,7 @@ open class Grazie : SingletonEntity() {
      * Config and billing are both views over the one XdGrazieSettings entity.
      */
     open val config: GrazieConfig by readOnlyDelegate(SingleValueResourceFactory()) {
-        XodusDatabase.wrap(GrazieConfig::class.java, XdGrazieSettings.Companion.get().entity)
+        XodusDatabase.wrap(GrazieConfig::class.java, XdGrazieSettings.get().entity)
     }
 
     // The factory bean is looked up by its simple class name with a lower-cased first letter
@@ -28,6 +28,6 @@ open class Grazie : SingletonEntity() {
     }) as ChatResourceFactory)
 
     open val billing: GrazieBilling by readOnlyDelegate {
-        XodusDatabase.wrap(GrazieBilling::class.java, XdGrazieSettings.Companion.get().entity)
+        XodusDatabase.wrap(GrazieBilling::class.java, XdGrazieSettings.get().entity)
     }.resource(SingleValueResourceFactory())
 }
