@@ -257,11 +257,11 @@ class GrazieClientImpl  : GrazieClient {
                                     "data" -> grazieChatHandler[handler]?.onMessage(event.current)
                                     "content" -> grazieChatHandler[handler]?.onMessage(event.content)
                                     "quotametadata" -> {
-                                        val data = event.updated
-                                        if (data != null) {
+                                        val quota = event.updated
+                                        if (quota != null) {
                                             // Only the current quota is updated here. The refill
                                             // argument is null.
-                                            transactional { XdGrazieSettings.get().applyQuota(data, null) }
+                                            transactional { XdGrazieSettings.get().applyQuota(quota, null) }
                                         } else {
                                             val username = xdApplicationMetaData.domain ?: xdApplicationMetaData.username
                                             logger.warn("quota without data received for $username")
