@@ -10,6 +10,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import jetbrains.youtrack.grazie.client.GrazieClientImpl
+import jetbrains.youtrack.grazie.client.USER_MESSAGE
 import jetbrains.youtrack.misc.integration.objectMapper
 import org.joda.time.DateTime
 
@@ -61,7 +62,7 @@ class AiServiceStandIn : AutoCloseable {
 
     private fun chat(exchange: HttpExchange, request: JsonNode) {
         val messages = request["chat"]["messages"].map { "${it["type"].asText()}: ${it["content"].asText()}" }
-        val text = request["chat"]["messages"].filter { it["type"].asText() == "user_message" }.joinToString("\n") { it["content"].asText() }
+        val text = request["chat"]["messages"].filter { it["type"].asText() == USER_MESSAGE }.joinToString("\n") { it["content"].asText() }
         stream(exchange, text, "${request["profile"].asText()} | ${messages.joinToString(" | ")}")
     }
 
